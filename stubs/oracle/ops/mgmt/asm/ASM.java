@@ -10,8 +10,7 @@ public class ASM
   // the instances in asm.<node>.instances, an empty array for a node with none
   public static String[] getInstances(String node, Version version) throws ASMConfigurationException
   {
-    String insts = Registry.read(ASMConfigurationException::new).getProperty("asm." + node + ".instances", "").trim();
-    return insts.isEmpty() ? new String[0] : insts.split("\\s*,\\s*");
+    return Registry.list(Registry.read(ASMConfigurationException::new), "asm." + node + ".instances");
   }
 
   public static String getOracleHome(String inst, String node, Version version)

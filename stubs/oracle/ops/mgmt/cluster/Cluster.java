@@ -10,8 +10,7 @@ public class Cluster
   // the names in "databases", in order
   public static String[] listParallelServers() throws ConfigurationException
   {
-    String names = Registry.read(ConfigurationException::new).getProperty("databases", "").trim();
-    return names.isEmpty() ? new String[0] : names.split("\\s*,\\s*");
+    return Registry.list(Registry.read(ConfigurationException::new), "databases");
   }
 
   public static ParallelServer getParallelServer(String name)

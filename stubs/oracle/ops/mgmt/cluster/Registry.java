@@ -37,4 +37,11 @@ public class Registry
       throw error.apply("Cannot read cluster registry " + file);
     }
   }
+
+  // the comma-separated entries of key, an empty array when it is missing or empty
+  public static String[] list(Properties registry, String key)
+  {
+    String entries = registry.getProperty(key, "").trim();
+    return entries.isEmpty() ? new String[0] : entries.split("\\s*,\\s*");
+  }
 }

@@ -28,12 +28,9 @@ public class ParallelServer
       throw new ConfigurationException("Database " + name + " is not configured");
     }
     Vector<Instance> instances = new Vector<Instance>();
-    for (String entry : registry.getProperty("db." + name + ".instances", "").split(","))
+    for (String entry : Registry.list(registry, "db." + name + ".instances"))
     {
-      if (!entry.trim().isEmpty())
-      {
-        instances.add(new Instance(entry.substring(entry.indexOf('@') + 1).trim()));
-      }
+      instances.add(new Instance(entry.substring(entry.indexOf('@') + 1)));
     }
     return new ParallelServerConfig(home, instances);
   }

@@ -70,8 +70,8 @@ public class CVUHelper11107Test
     String err;
   }
 
-  // starts main in a child JVM; props are extra -D settings, and the registry is always named
-  private Run helper(List<String> props, String... args) throws Exception
+  // the command that starts main in a child JVM with the -D settings in props
+  private static ProcessBuilder command(List<String> props, String... args)
   {
     List<String> cmd = new ArrayList<String>();
     cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -80,7 +80,12 @@ public class CVUHelper11107Test
     cmd.addAll(props);
     cmd.add(CVUHelper11107.class.getName());
     cmd.addAll(Arrays.asList(args));
-    return start(new ProcessBuilder(cmd));
+    return new ProcessBuilder(cmd);
+  }
+
+  private Run helper(List<String> props, String... args) throws Exception
+  {
+    return start(command(props, args));
   }
 
   private Run helper(String... args) throws Exception
@@ -268,9 +273,7 @@ public class CVUHelper11107Test
   @Test
   public void tracingGoesToStderrOnly() throws Exception
   {
-    ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), "-Dcluster.registry=" + registry, CVUHelper11107.class.getName(),
-        "-getASMsid", "node1");
+    ProcessBuilder pb = command(Arrays.asList("-Dcluster.registry=" + registry), "-getASMsid", "node1");
     pb.environment().put("SRVM_TRACE", "true");
     Run run = start(pb);
     assertOutput(run, "<RESULT>+ASM1</RESULT><STATUS>0</STATUS>", SUCCESS);
