@@ -332,7 +332,7 @@ public class PrvfMsg_es extends ListResourceBundle implements PrvfMsgID
     {"7030", "es mayor que \"{0}\" "},
     { "7031", "es mayor o igual que \"{0}\" "},
     {"7032", "es menor que \"{0}\" "},
-    { "7033", "es menor que \"{0}\" "},
+    { "7033", "es menor o igual que \"{0}\" "},
     {"7034", "Se han encontrado opciones de montaje de NFS no v\u00e1lidas para el punto de montaje \"{0}\" en el nodo \"{1}\" "},
     {"7035" , "Las opciones de montaje de NFS v\u00e1lidas son: \"{0}\" " },
     {"8000", "Nombre de Nodo"},

@@ -555,6 +555,15 @@ public class CVUHelper11107 extends CVUHelper
         Trace.out("SQLException occured while executing query " + sqlQuery);
         Trace.out(sqlex.getMessage());
         displayErrorResult(sqlex.getMessage(), 2);
+        // closing the connection also closes its statement and result set
+        try
+        {
+          asmConnection.close();
+        }
+        catch (SQLException closeEx)
+        {
+          Trace.out("Could not close the ASM connection: " + closeEx.getMessage());
+        }
         // Errors are printed as results and still return 0; the caller decodes the error text.
         return 0;
       }
