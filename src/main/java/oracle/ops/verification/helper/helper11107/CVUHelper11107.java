@@ -68,7 +68,7 @@ public class CVUHelper11107 extends CVUHelper
    */
   public int checkASMRunning(String args[])
   {
-    String nodeArray[] = ((String) args[1]).split(",");
+    String nodeArray[] = args[1].split(",");
     boolean failNodes = false, succNodes = false;
     MessageBundle.getMessageBundle("Prko");
 
