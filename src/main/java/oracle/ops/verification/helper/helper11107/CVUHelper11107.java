@@ -193,7 +193,6 @@ public class CVUHelper11107 extends CVUHelper
   // gets the first ASM instance configured on the given node and displays its sid
   public int getASMsid(String args[])
   {
-    String asmHome = null;
     String node = args[1];
     try
     {
@@ -249,8 +248,7 @@ public class CVUHelper11107 extends CVUHelper
   {
     try
     {
-      Class<?> helperClass;
-      helperClass = Class.forName("oracle.ops.verification.helper.helper11107.CVUHelper11107");
+      Class<?> helperClass = Class.forName("oracle.ops.verification.helper.helper11107.CVUHelper11107");
       Class<?>[] clsArr = new Class[1];
       clsArr[0] = args.getClass();
       Method cmdMethod = helperClass.getMethod(methodName, clsArr);
@@ -380,9 +378,7 @@ public class CVUHelper11107 extends CVUHelper
     String node = args[1];
     try
     {
-      Listener listnr = null;
-
-      listnr = new Listener(node);
+      Listener listnr = new Listener(node);
 
       if (listnr.exists() && listnr.isRunning())
       {
@@ -519,8 +515,7 @@ public class CVUHelper11107 extends CVUHelper
         String colNames = "";
         String colLabels = "";
         Trace.out("Number of columns: " + colCount);
-        String resultString = null;
-        resultString = "<COLUMN_COUNT>" + colCount + "</COLUMN_COUNT>";
+        String resultString = "<COLUMN_COUNT>" + colCount + "</COLUMN_COUNT>";
         for (int i = 1; i <= colCount; i++)
         {
           colNames += rsmd.getColumnName(i) + "|";
@@ -694,8 +689,7 @@ public class CVUHelper11107 extends CVUHelper
     // (ENABLE=SETUSER) closes the descriptor.
     MessageFormat msFm = new MessageFormat(
         "(DESCRIPTION={0}(ADDRESS_LIST=(ADDRESS=(PROTOCOL=beq)(PROGRAM={1})(ARGV0=oracle{2})(ENVS=''ORACLE_HOME={3},ORACLE_SID={2}'')(ARGS=''(DESCRIPTION=(LOCAL=YES)(ADDRESS=(PROTOCOL=beq)))'')){4}))");
-    String connString = msFm.format(new String[] { security, oracleBinary, asmSid, asmHome, enableSetuser });
-    return connString;
+    return msFm.format(new String[] { security, oracleBinary, asmSid, asmHome, enableSetuser });
   }
 
   /**
